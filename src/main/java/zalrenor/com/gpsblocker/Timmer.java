@@ -23,6 +23,7 @@ import android.support.v4.content.LocalBroadcastManager;
  */
 public class Timmer extends Service {
     private Looper mServiceLooper;
+    private GpsLocationReceiver mReceiver;
 
     private static final String TAG = Timmer.class.getSimpleName();
     private static final String ACTION_RUN_ISERVICE = "com.gpsblocker.disabled.action.BE_MOLEST";
@@ -59,7 +60,7 @@ public class Timmer extends Service {
          * */
         ServiceHandler handler = new ServiceHandler(mServiceLooper);
         // Each start makes a new handler, but all share one looper, so repeated starts queue and
-        // run one after another.
+        // run one after another; those still queued when the service is destroyed are dropped.
         Message message = new Message();
         // A missing extra gives 0, the default option; any value other than
         // OPTION_INTERVAL_DEFAULT gets the 7 s interval.
@@ -71,7 +72,13 @@ public class Timmer extends Service {
     }
 
     @Override
-    public void onDestroy() {}
+    public void onDestroy() {
+        // Ends the background thread and drops the user-present receiver with the service.
+        mServiceLooper.quit();
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+        }
+    }
 
     public class ServiceHandler extends Handler {
         public ServiceHandler(Looper looper) {
@@ -141,8 +148,10 @@ public class Timmer extends Service {
                     // Id 0 differs from the foreground id 1, so this notification stays after
                     // stopForeground(true) removes the progress one.
                     mNotificationManager.notify(0, mBuilder.build());
-                    GpsLocationReceiver receiver = new GpsLocationReceiver();
-                    registerReceiver(receiver, new IntentFilter("android.intent.action.USER_PRESENT"));
+                    if (mReceiver == null) {
+                        mReceiver = new GpsLocationReceiver();
+                        registerReceiver(mReceiver, new IntentFilter("android.intent.action.USER_PRESENT"));
+                    }
                 }else{
                     Intent dialogIntent = new Intent(Timmer.this, MainActivity.class);
                     dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,6 +1,7 @@
 package zalrenor.com.gpsblocker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,6 +58,17 @@ public class TimmerTest extends AppCase {
         shadowOf(Looper.getMainLooper()).idle();
         broadcasts.unregisterReceiver(receiver);
         return controller.get();
+    }
+
+    /** The live background threads that Timmer services have started. */
+    private static Set<Thread> serviceThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("ServiceStartArguments")) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     private NotificationManager notifications() {
@@ -103,13 +118,22 @@ public class TimmerTest extends AppCase {
     }
 
     @Test
-    public void locationBackOnOnlyStops() throws InterruptedException {
+    public void locationBackOnOnlyStopsAndDestroyEndsItsThread() throws InterruptedException {
         location(true, true);
+        Set<Thread> before = serviceThreads();
         Timmer timmer = run(Configuration.OPTION_INTERVAL_PENALITZACIO);
+        Set<Thread> started = serviceThreads();
+        started.removeAll(before);
+        assertEquals(1, started.size());
 
         assertNull(nextStartedActivity());
         assertNull(shadowOf(notifications()).getNotification(0));
         assertTrue(shadowOf(timmer).isForegroundStopped());
         assertTrue(shadowOf(timmer).isStoppedBySelf());
+        // After stopSelf the host destroys the service, which must end its background thread.
+        timmer.onDestroy();
+        Thread thread = started.iterator().next();
+        thread.join(1000);
+        assertFalse(thread.isAlive());
     }
 }
