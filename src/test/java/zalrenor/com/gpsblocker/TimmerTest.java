@@ -92,7 +92,7 @@ public class TimmerTest extends AppCase {
     @Test
     public void defaultOptionWaitsTwentySteps() throws InterruptedException {
         location(false, false);
-        Timmer timmer = run(Configuration.OPTION_INTERVAL_DEFAULT);
+        run(Configuration.OPTION_INTERVAL_DEFAULT);
 
         assertEquals(20, progressMax);
         assertEquals(20, steps);
