@@ -26,8 +26,7 @@ public class Utils {
     }
 
     public static SharedPreferences getSharedPreferences(Context context) {
-        SharedPreferences sharedpreferences = context.getSharedPreferences(PREFS_NAMES, Context.MODE_PRIVATE);
-        return sharedpreferences;
+        return context.getSharedPreferences(PREFS_NAMES, Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences.Editor getEditSharedPreferences(SharedPreferences prefs, Context context) {
@@ -78,7 +77,6 @@ public class Utils {
     public static boolean isPhoneLoocked(Context context){
         KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         // True while the lock screen is shown.
-        boolean isPhoneLocked = myKM.inKeyguardRestrictedInputMode();
-        return isPhoneLocked;
+        return myKM.inKeyguardRestrictedInputMode();
     }
 }
