@@ -16,11 +16,11 @@ public class Utils {
     /**
      * Check if GPS is enabled or no
      *
-     * @param mContext Context necesari per accedir als serveis de localitzacio del sistema
+     * @param context Context necesari per accedir als serveis de localitzacio del sistema
      * @return Si el GPS esta activat o no retorna un valor logic
      */
-    public static boolean isGPSEnabled(Context mContext) {
-        LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+    public static boolean isGPSEnabled(Context context) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // Location counts as on when either the GPS or the network provider is enabled.
         return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
