@@ -62,9 +62,9 @@ public class Timmer extends Service {
         // Each start makes a new handler, but all share one looper, so repeated starts queue and
         // run one after another; those still queued when the service is destroyed are dropped.
         Message message = new Message();
-        // A missing extra gives 0, the default option; any value other than
+        // A missing extra gives the default option; any value other than
         // OPTION_INTERVAL_DEFAULT gets the 7 s interval.
-        message.arg1 = intent.getIntExtra(KEY_INTERVAL_TIME_OPTION, 0);
+        message.arg1 = intent.getIntExtra(KEY_INTERVAL_TIME_OPTION, Configuration.OPTION_INTERVAL_DEFAULT);
         handler.sendMessage(message);
         // If the process is killed, the service is restarted with the same intent, so the chosen
         // interval is kept.
