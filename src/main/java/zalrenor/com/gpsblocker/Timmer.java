@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.support.v4.content.LocalBroadcastManager;
@@ -133,7 +134,7 @@ public class Timmer extends Service {
                                     .setSmallIcon(R.mipmap.notification_ic)
                                     .setContentTitle(getString(R.string.dialogGpsOff_title))
                                     .setSubText(getString(R.string.notification_message));
-                    Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(Timmer.this);
                     stackBuilder.addNextIntent(intent);
@@ -150,7 +151,7 @@ public class Timmer extends Service {
                     mNotificationManager.notify(0, mBuilder.build());
                     if (mReceiver == null) {
                         mReceiver = new GpsLocationReceiver();
-                        registerReceiver(mReceiver, new IntentFilter("android.intent.action.USER_PRESENT"));
+                        registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
                     }
                 }else{
                     Intent dialogIntent = new Intent(Timmer.this, MainActivity.class);
