@@ -88,15 +88,15 @@ public class Timmer extends Service {
 
         @Override
         public void handleMessage(Message msg) {
-            int INTERVAL_WAIT_TIME = 0;
+            int intervalWaitTime = 0;
 
             /** Guardaremos el intervalo de tiempo concreto dependiendo si el sistema estaba con primer o con segundo caso **/
             if(msg.arg1 == Configuration.OPTION_INTERVAL_DEFAULT){
                 /** Interval de tiempo normal **/
-                INTERVAL_WAIT_TIME = Configuration.INTERVAL_WAIT_TIME_DEFAULT;
+                intervalWaitTime = Configuration.INTERVAL_WAIT_TIME_DEFAULT;
             }else{
                 /** 7 segundos en el segundo caso **/
-                INTERVAL_WAIT_TIME = Configuration.INTERVAL_WAIT_TIME_PENALITZACIO;
+                intervalWaitTime = Configuration.INTERVAL_WAIT_TIME_PENALITZACIO;
             }
 
             /** Continuamos el process de espera, este servicio es de foreground mientras espera. **/
@@ -106,8 +106,8 @@ public class Timmer extends Service {
                     .setSubText(getString(R.string.notification_message));
             // 20000 / 1000 = 20 steps, or 7 for 7000. Progress shows step out of that count, so it
             // ends at 19 of 20.
-            for (int step = 0; step < INTERVAL_WAIT_TIME / 1000; step++) {
-                builder.setProgress(INTERVAL_WAIT_TIME / 1000, step, false);
+            for (int step = 0; step < intervalWaitTime / 1000; step++) {
+                builder.setProgress(intervalWaitTime / 1000, step, false);
                 // The same id 1 is reused each step, so the progress notification is updated
                 // rather than stacked.
                 startForeground( 1, builder.build());
